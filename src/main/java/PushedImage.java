@@ -72,7 +72,7 @@ public class PushedImage
       	Date d = new Date();
         // Only time spent blocked in read is counted, so GetRate measures transfer and leaves out
         // decoding and drawing.
-        iRead = input.read(byteBuffer, iSize, iLength - iSize);        
+        iRead = input.read(byteBuffer, iSize, byteBuffer.length - iSize);        
         iTotalTimeReading += (new Date().getTime() - d.getTime());
         iSize += iRead;
         iTotalBytesRead += iRead;

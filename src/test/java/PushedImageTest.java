@@ -1,0 +1,100 @@
+import static org.junit.Assert.*;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Arrays;
+import org.junit.Test;
+
+public class PushedImageTest
+{
+  // Answers one client with the given bytes, then closes the connection.
+  static URL serve(final byte[] answer) throws Exception
+  {
+    final ServerSocket server = new ServerSocket(0);
+    new Thread() {
+      public void run() {
+        try (ServerSocket s = server; Socket client = s.accept()) {
+          while (client.getInputStream().read() != '\n') {}
+          OutputStream out = client.getOutputStream();
+          out.write(answer);
+          out.flush();
+        } catch (Exception e) {
+        }
+      }
+    }.start();
+    return new URL("http://localhost:" + server.getLocalPort() + "/");
+  }
+
+  static byte[] frame(byte[] image)
+  {
+    int n = image.length;
+    byte[] b = Arrays.copyOf(new byte[] {(byte)n, (byte)(n >> 8), (byte)(n >> 16), (byte)(n >> 24)}, 4 + n);
+    System.arraycopy(image, 0, b, 4, n);
+    return b;
+  }
+
+  static byte[] concat(byte[]... parts)
+  {
+    byte[] all = new byte[0];
+    for (byte[] p : parts) {
+      int at = all.length;
+      all = Arrays.copyOf(all, at + p.length);
+      System.arraycopy(p, 0, all, at, p.length);
+    }
+    return all;
+  }
+
+  @Test
+  public void readsFramesAfterAcceptedStatusUntilEndOfStream() throws Exception
+  {
+    byte[] small = {(byte)0xFF, (byte)0xD8, 1, 2, 3};
+    byte[] large = new byte[200000];
+    new java.util.Random(1).nextBytes(large);
+    PushedImage pi = new PushedImage(serve(concat("4.0 \0".getBytes("US-ASCII"), frame(small), frame(large))));
+    assertTrue(pi.connect());
+    assertNotNull(pi.GetImage());
+    assertArrayEquals(small, pi.byteBuffer);
+    assertNotNull(pi.GetImage());
+    assertArrayEquals(large, pi.byteBuffer);
+    assertNull(pi.GetImage());
+  }
+
+  @Test
+  public void refusesStatusWithoutZeroByte() throws Exception
+  {
+    assertFalse(new PushedImage(serve("4.0 \n".getBytes("US-ASCII"))).connect());
+  }
+
+  @Test
+  public void refusesVersionBelowFourWithErrorBox() throws Exception
+  {
+    final boolean[] boxShown = {false};
+    Thread closer = new Thread() {
+      public void run() {
+        while (!boxShown[0]) {
+          for (Window w : Window.getWindows()) {
+            if (w instanceof Dialog && w.isShowing()) {
+              boxShown[0] = true;
+              w.dispose();
+            }
+          }
+          try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+        }
+      }
+    };
+    closer.start();
+    assertFalse(new PushedImage(serve("3.0 \0".getBytes("US-ASCII"))).connect());
+    assertTrue(boxShown[0]);
+    closer.interrupt();
+  }
+
+  @Test
+  public void fourByteToIntReadsBytesAbove127AsUnsigned()
+  {
+    assertEquals(98559, new PushedImage(null).FourByteToInt(new byte[] {(byte)0xFF, (byte)0x80, 1, 0}));
+  }
+}

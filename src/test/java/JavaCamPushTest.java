@@ -14,7 +14,7 @@ import org.junit.Test;
 public class JavaCamPushTest
 {
   @Test
-  public void showsPushedFrameAndHandsRateToHost() throws Exception
+  public void startReadsPushedStreamAndHandsRateToHost() throws Exception
   {
     final BlockingQueue<String> status = new ArrayBlockingQueue<String>(10);
     final AppletContext context = (AppletContext)Proxy.newProxyInstance(getClass().getClassLoader(),

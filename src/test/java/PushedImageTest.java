@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 
 public class PushedImageTest
@@ -72,13 +73,13 @@ public class PushedImageTest
   @Test
   public void refusesVersionBelowFourWithErrorBox() throws Exception
   {
-    final boolean[] boxShown = {false};
+    final AtomicBoolean boxShown = new AtomicBoolean();
     Thread closer = new Thread() {
       public void run() {
-        while (!boxShown[0]) {
+        while (!boxShown.get()) {
           for (Window w : Window.getWindows()) {
             if (w instanceof Dialog && w.isShowing()) {
-              boxShown[0] = true;
+              boxShown.set(true);
               w.dispose();
             }
           }
@@ -88,7 +89,7 @@ public class PushedImageTest
     };
     closer.start();
     assertFalse(new PushedImage(serve("3.0 \0".getBytes("US-ASCII"))).connect());
-    assertTrue(boxShown[0]);
+    assertTrue(boxShown.get());
     closer.interrupt();
   }
 

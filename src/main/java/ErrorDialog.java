@@ -23,6 +23,7 @@ public class ErrorDialog extends Dialog implements ActionListener
   public void EndDialog(){
   	setVisible(false);
     dispose();
+    getOwner().dispose();
   }
   static class Line extends Canvas
   {

@@ -71,6 +71,9 @@ public class JavaCamPush extends Applet implements Runnable, ActionListener, Ite
     	thread.stop();
       thread = null;
     }
+    if (pushedImage!=null){
+    	pushedImage.Stop();
+    }
   }
 
 

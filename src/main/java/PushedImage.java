@@ -2,8 +2,8 @@
  * Client side of a push protocol over a plain socket. connect opens the socket, sends a one-line
  * request and checks a short numeric status line. After that, each GetImage call reads one image
  * framed by a four-byte little-endian length and decodes it. GetRate reports throughput from byte
- * and time totals that GetImage accumulates and connect resets. connect, Stop and GetImage are
- * synchronized on the instance.
+ * and time totals that GetImage accumulates and connect resets. connect and GetImage are
+ * synchronized on the instance; Stop is not, so it can close the socket under a blocked GetImage.
  */
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -21,7 +21,7 @@ import java.util.Date;
 
 public class PushedImage
 {
-  Socket socket = null;
+  volatile Socket socket = null;
   byte[] byteBuffer;
   InputStream input = null;
   URL url;
@@ -32,7 +32,7 @@ public class PushedImage
   }
   
 
-    public synchronized void Stop()
+    public void Stop()
   {
     try {
       if (socket == null) return;
@@ -49,10 +49,12 @@ public class PushedImage
     Image i = null;
     byte[] b = new byte[4];
     try {
-      // End of stream before a length prefix gives null, which the applet's run loop treats as the
-      // last image.
-      if (input.read(b, 0, 4) == -1){
-        return null;
+      // The prefix may arrive in pieces, so this reads until all four bytes are in. End of stream
+      // before or within it gives null, which the applet's run loop treats as the last image.
+      for (int iGot = 0, iPart; iGot < 4; iGot += iPart){
+        if ((iPart = input.read(b, iGot, 4 - iGot)) == -1){
+          return null;
+        }
       }
       int iLength = FourByteToInt(b), iSize = 0;
       if (iLength < 0){
@@ -164,7 +166,7 @@ public class PushedImage
    try
     {
       Stop();
-      socket = new Socket(url.getHost(), url.getPort());
+      socket = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
       PrintWriter out = new PrintWriter(socket.getOutputStream());
       out.write("GET /video/javacampush WEBCAM32/1.0\n");
       out.flush();

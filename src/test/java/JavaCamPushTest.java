@@ -4,6 +4,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -44,6 +45,10 @@ public class JavaCamPushTest
       applet.init();
       applet.start();
       assertEquals("0 Bytes/second", status.poll(10, TimeUnit.SECONDS));
+      applet.stop();
+      Field pushedImage = JavaCamPush.class.getDeclaredField("pushedImage");
+      pushedImage.setAccessible(true);
+      assertTrue(((PushedImage)pushedImage.get(applet)).socket.isClosed());
     } finally {
       applet.stop();
       frame.dispose();

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
+import java.awt.Image;
 import java.awt.Window;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -12,8 +13,8 @@ import org.junit.Test;
 
 public class PushedImageTest
 {
-  // Answers one client with the given bytes, then closes the connection.
-  static URL serve(final byte[] answer) throws Exception
+  // Answers one client with the given parts, a second apart, then closes the connection.
+  static URL serve(final byte[]... answer) throws Exception
   {
     final ServerSocket server = new ServerSocket(0);
     new Thread() {
@@ -21,8 +22,11 @@ public class PushedImageTest
         try (ServerSocket s = server; Socket client = s.accept()) {
           while (client.getInputStream().read() != '\n') {}
           OutputStream out = client.getOutputStream();
-          out.write(answer);
-          out.flush();
+          for (int i = 0; i < answer.length; i++) {
+            if (i > 0) Thread.sleep(1000);
+            out.write(answer[i]);
+            out.flush();
+          }
         } catch (Exception e) {
         }
       }
@@ -62,6 +66,36 @@ public class PushedImageTest
     assertNotNull(pi.GetImage());
     assertArrayEquals(large, pi.byteBuffer);
     assertNull(pi.GetImage());
+  }
+
+  @Test
+  public void readsLengthPrefixSplitAcrossPackets() throws Exception
+  {
+    byte[] image = new byte[300];
+    byte[] framed = frame(image);
+    PushedImage pi = new PushedImage(serve(concat("4.0 \0".getBytes("US-ASCII"), Arrays.copyOf(framed, 1)),
+        Arrays.copyOfRange(framed, 1, framed.length)));
+    assertTrue(pi.connect());
+    assertNotNull(pi.GetImage());
+    assertArrayEquals(image, pi.byteBuffer);
+  }
+
+  @Test
+  public void stopEndsGetImageBlockedWaitingForFrame() throws Exception
+  {
+    final PushedImage pi = new PushedImage(serve("4.0 \0".getBytes("US-ASCII"), frame(new byte[] {1, 2, 3})));
+    assertTrue(pi.connect());
+    final Image[] got = {null};
+    Thread reader = new Thread() {
+      public void run() {
+        got[0] = pi.GetImage();
+      }
+    };
+    reader.start();
+    Thread.sleep(200);
+    pi.Stop();
+    reader.join();
+    assertNull(got[0]);
   }
 
   @Test

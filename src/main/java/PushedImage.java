@@ -67,7 +67,7 @@ public class PushedImage
         if (iSize == byteBuffer.length && iSize < iLength){
           // The buffer doubles but never past the announced length. For 200000 bytes it goes
           // 65536, then 131072, then 200000.
-          byte[] grown = new byte[(int)Math.min((long)iLength, 2L * byteBuffer.length)];
+          byte[] grown = new byte[(int)Math.min(iLength, 2L * byteBuffer.length)];
           System.arraycopy(byteBuffer, 0, grown, 0, iSize);
           byteBuffer = grown;
         }
